@@ -126,14 +126,14 @@ public class WhiteTrash extends JFrame {
             // shift the clickable areas along with the window size
             @Override
             public void componentResized(ComponentEvent e) {
-                hairsPoly.translate(-lastWindowsDim.width, -lastWindowsDim.height);
-                glassesPoly.translate(-lastWindowsDim.width, -lastWindowsDim.height);
-                beardsPoly.translate(-lastWindowsDim.width, -lastWindowsDim.height);
+                hairsPoly.translate(-lastWindowsDim.width / 2, -lastWindowsDim.height / 2);
+                glassesPoly.translate(-lastWindowsDim.width / 2, -lastWindowsDim.height / 2);
+                beardsPoly.translate(-lastWindowsDim.width / 2, -lastWindowsDim.height / 2);
 
                 lastWindowsDim = getSize();
-                hairsPoly.translate(lastWindowsDim.width, lastWindowsDim.height);
-                glassesPoly.translate(lastWindowsDim.width, lastWindowsDim.height);
-                beardsPoly.translate(lastWindowsDim.width, lastWindowsDim.height);
+                hairsPoly.translate(lastWindowsDim.width / 2, lastWindowsDim.height / 2);
+                glassesPoly.translate(lastWindowsDim.width / 2, lastWindowsDim.height / 2);
+                beardsPoly.translate(lastWindowsDim.width / 2, lastWindowsDim.height / 2);
             }
 
             @Override

@@ -2,6 +2,7 @@ package me.quanotia.whitetrash;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -123,6 +124,19 @@ class WhiteTrashTest {
         for (int[] part : PARTS) {
             assertEquals(SKIN, painted().getRGB(part[0], part[1]));
         }
+    }
+
+    @Test
+    void afterAResizeTheClickableAreasFollowTheCentredPicture() throws Exception {
+        window.setSize(1120, 960);
+        robot.waitForIdle();
+        // the picture moved by 200 x 100, half the change of size
+        press(550, 300);
+        int hair = painted().getRGB(600, 300);
+        assertNotEquals(SKIN, hair);
+        // where a shift by the whole change of size would put the hair area
+        press(900, 500);
+        assertEquals(hair, painted().getRGB(600, 300));
     }
 
     private Clip music() throws Exception {
