@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.AWTEvent;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
@@ -168,16 +166,13 @@ class WhiteTrashTest {
     }
 
     private void mouse(int id, int x, int y) throws Exception {
-        dispatch(new MouseEvent(canvas, id, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+        MouseEvent event = new MouseEvent(canvas, id, 0, 0, x, y, 1, false, MouseEvent.BUTTON1);
+        SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(event));
     }
 
     private void key(int code) throws Exception {
         robot.keyPress(code);
         robot.keyRelease(code);
         robot.waitForIdle();
-    }
-
-    private void dispatch(AWTEvent event) throws Exception {
-        SwingUtilities.invokeAndWait(() -> ((Component) event.getSource()).dispatchEvent(event));
     }
 }
