@@ -25,6 +25,7 @@ import java.net.URISyntaxException;
 import javax.imageio.ImageIO;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.swing.JComponent;
@@ -261,6 +262,14 @@ public class WhiteTrash extends JFrame {
         try {
             Clip sound = AudioSystem.getClip();
             sound.open(AudioSystem.getAudioInputStream(getClass().getResource("trash-resources/" + f)));
+            if (!bgMusic) {
+                // give the line back once the sound has played
+                sound.addLineListener(e -> {
+                    if (e.getType() == LineEvent.Type.STOP) {
+                        sound.close();
+                    }
+                });
+            }
             sound.loop(bgMusic ? Clip.LOOP_CONTINUOUSLY : 0);
             if (bgMusic) {
                 this.bgMusic = sound;

@@ -16,7 +16,9 @@ import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.Mixer;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
@@ -45,7 +47,7 @@ class WhiteTrashTest {
 
     @AfterEach
     void close() throws Exception {
-        music().stop();
+        music().close();
         window.dispose();
     }
 
@@ -82,6 +84,9 @@ class WhiteTrashTest {
             press(part[0], part[1]);
             assertEquals(SKIN, painted().getRGB(part[0], part[1]));
         }
+        // each press's sound gives its line back once it has played: only the music's stays open
+        Thread.sleep(1000);
+        assertEquals(1, openLines());
     }
 
     @Test
@@ -141,6 +146,14 @@ class WhiteTrashTest {
         Field bgMusic = WhiteTrash.class.getDeclaredField("bgMusic");
         bgMusic.setAccessible(true);
         return (Clip) bgMusic.get(window);
+    }
+
+    private int openLines() {
+        int open = 0;
+        for (Mixer.Info mixer : AudioSystem.getMixerInfo()) {
+            open += AudioSystem.getMixer(mixer).getSourceLines().length;
+        }
+        return open;
     }
 
     private BufferedImage painted() throws Exception {
