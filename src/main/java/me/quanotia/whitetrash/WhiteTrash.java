@@ -182,7 +182,7 @@ public class WhiteTrash extends JFrame {
                 if (e.getExtendedKeyCode() == KeyEvent.VK_H) {
                     showKeys = !showKeys;
                 }
-                if (e.getExtendedKeyCode() == KeyEvent.VK_M) {
+                if (e.getExtendedKeyCode() == KeyEvent.VK_M && bgMusic != null) {
                     if (bgMusic.isRunning()) {
                         bgMusic.stop();
                     } else {
@@ -191,9 +191,11 @@ public class WhiteTrash extends JFrame {
                 }
                 if (e.getExtendedKeyCode() == KeyEvent.VK_F5) {
                     hair = glass = beard = 0;
-                    bgMusic.stop();
-                    bgMusic.setFramePosition(0);
-                    bgMusic.start();
+                    if (bgMusic != null) {
+                        bgMusic.stop();
+                        bgMusic.setFramePosition(0);
+                        bgMusic.start();
+                    }
                 }
                 if (e.getExtendedKeyCode() == KeyEvent.VK_W) {
                     try {
@@ -274,7 +276,7 @@ public class WhiteTrash extends JFrame {
             if (bgMusic) {
                 this.bgMusic = sound;
             }
-        } catch (LineUnavailableException | IOException | UnsupportedAudioFileException x) {
+        } catch (LineUnavailableException | IOException | UnsupportedAudioFileException | IllegalArgumentException x) {
         }
     }
 }

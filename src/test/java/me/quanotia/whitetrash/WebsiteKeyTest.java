@@ -1,6 +1,7 @@
 package me.quanotia.whitetrash;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Robot;
@@ -15,18 +16,34 @@ class WebsiteKeyTest {
 
     @Test
     void wOpensTheOriginalWebsiteAndEndsTheProgram() throws Exception {
-        Process program = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+        String output = pressUntilEnded(new ProcessBuilder(), KeyEvent.VK_W);
+        assertTrue(output.contains("http://dress-up-game.example/"));
+    }
+
+    @Test
+    void withoutSoundTheKeysStillWorkAndMAndF5DoNothing() throws Exception {
+        ProcessBuilder noSound = new ProcessBuilder();
+        noSound.environment().put("PULSE_SERVER", "unix:/nonexistent");
+        String output = pressUntilEnded(noSound, KeyEvent.VK_M, KeyEvent.VK_F5, KeyEvent.VK_W);
+        assertTrue(output.contains("http://dress-up-game.example/"));
+        assertFalse(output.contains("Exception"));
+    }
+
+    private String pressUntilEnded(ProcessBuilder builder, int... keys) throws Exception {
+        Process program = builder.command(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", "target/classes", WhiteTrash.class.getName()).redirectErrorStream(true).start();
         Robot robot = new Robot();
-        // press W until the window has come up and taken it
+        // press the keys until the window has come up and taken them
         for (int i = 0; i < 30 && program.isAlive(); i++) {
-            robot.keyPress(KeyEvent.VK_W);
-            robot.keyRelease(KeyEvent.VK_W);
+            for (int key : keys) {
+                robot.keyPress(key);
+                robot.keyRelease(key);
+            }
             program.waitFor(1, TimeUnit.SECONDS);
         }
         String output = program.isAlive() ? "" : new String(program.getInputStream().readAllBytes());
         program.destroy();
         assertEquals(0, program.waitFor());
-        assertTrue(output.contains("http://dress-up-game.example/"));
+        return output;
     }
 }
