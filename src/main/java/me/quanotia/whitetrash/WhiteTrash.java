@@ -80,18 +80,18 @@ public class WhiteTrash extends JFrame {
 
             @Override
             public void mousePressed(MouseEvent e) {
-                char temp = 'N';
+                char part = 'N';
                 boolean glassBreak = true;
                 if (hairsPoly.contains(e.getPoint())) {
-                    temp = 'H';
+                    part = 'H';
                 }
                 if (glassesPoly.contains(e.getPoint())) {
-                    temp = 'G';
+                    part = 'G';
                 }
                 if (beardsPoly.contains(e.getPoint())) {
-                    temp = 'B';
+                    part = 'B';
                 }
-                switch (temp) {
+                switch (part) {
                     case 'H':
                         hair = hair == PARTS_NUM ? 0 : hair + 1;
                         break;
